@@ -300,8 +300,8 @@ public class IloApplicationActionBarAdvisor extends ActionBarAdvisor {
 		fileMenu.add(copyFilesToProject);
 		fileMenu.add(new Separator());
 		// Leaves an extension slot under the import entries, before Close, for contributions to
-		// FILE_EXT.
-		fileMenu.add(new GroupMarker(IWorkbenchActionConstants.FILE_EXT));
+		// IMPORT_EXT.
+		fileMenu.add(new GroupMarker(IWorkbenchActionConstants.IMPORT_EXT));
 		fileMenu.add(new Separator());
 		fileMenu.add(closeAction);
 		fileMenu.add(closeAllAction);
