@@ -40,8 +40,8 @@ public class Probe implements IStartup {
 		try {
 			display.syncExec(this::dump);
 			String click = System.getProperty("probe.click");
-			if (click != null) {
-				display.asyncExec(() -> find(window.getShell().getMenuBar(), click).notifyListeners(SWT.Selection, new Event()));
+			for (String path : click == null ? new String[0] : click.split(";")) {
+				display.asyncExec(() -> find(window.getShell().getMenuBar(), path).notifyListeners(SWT.Selection, new Event()));
 				Thread.sleep(3000);
 				display.syncExec(this::dialogs);
 			}
