@@ -28,6 +28,10 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.WorkbenchPlugin;
 import org.eclipse.ui.internal.WorkbenchWindow;
 import org.eclipse.ui.internal.registry.IActionSetDescriptor;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.ServiceReference;
+import org.osgi.service.application.ApplicationHandle;
 
 /** Test-only: does what the system properties probe.* ask once the window is up, writes what it sees to probe.out. */
 public class Probe implements IStartup {
@@ -78,6 +82,12 @@ public class Probe implements IStartup {
 				});
 			}
 			Files.write(Paths.get(System.getProperty("probe.out")), out);
+			if (Boolean.getBoolean("probe.destroy")) {
+				BundleContext context = FrameworkUtil.getBundle(Probe.class).getBundleContext();
+				for (ServiceReference<ApplicationHandle> ref : context.getServiceReferences(ApplicationHandle.class, null))
+					context.getService(ref).destroy();
+				return;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

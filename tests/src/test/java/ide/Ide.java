@@ -38,11 +38,12 @@ class Ide {
 		List<String> cmd = new ArrayList<>(List.of("java"));
 		cmd.addAll(vm);
 		cmd.addAll(List.of("-jar", INSTALL.resolve("plugins/org.eclipse.equinox.launcher.jar").toString(),
-				"-configuration", config.toString()));
+				"-showsplash", "-configuration", config.toString()));
 		cmd.addAll(List.of(args));
 		ProcessBuilder builder = new ProcessBuilder(cmd).directory(INSTALL.toFile())
 				.redirectOutput(dir.resolve("stdout").toFile()).redirectError(dir.resolve("stderr").toFile());
 		builder.environment().putIfAbsent("DISPLAY", ":99");
+		builder.environment().remove("APPDATA");
 		return process = builder.start();
 	}
 
@@ -65,6 +66,16 @@ class Ide {
 
 	String version() throws IOException {
 		return Files.readString(data.resolve(".metadata/version.ini"));
+	}
+
+	/** Answers the next dialog that the IDE shows before its window opens with the given keys. */
+	static void answer(String... keys) throws Exception {
+		xdo("search", "--sync", "--onlyvisible", "--class", "^Optimization IDE$", "windowfocus", "--sync");
+		Thread.sleep(1000);
+		List<String> args = new ArrayList<>(List.of("key"));
+		args.addAll(List.of(keys));
+		xdo(args.toArray(new String[0]));
+		Thread.sleep(1000);
 	}
 
 	/** Runs xdotool, e.g. to find a dialog by its title and answer it, within 60 s. */
