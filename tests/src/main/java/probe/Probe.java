@@ -3,8 +3,6 @@ package probe;
 import ilog.odms.ide.rcp.IloDebugOptions;
 import ilog.odms.ide.rcp.IloOpenFileUtil;
 
-import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -49,22 +47,8 @@ public class Probe implements IStartup {
 				Thread.sleep(3000);
 				display.syncExec(this::dialogs);
 			}
-			String open = System.getProperty("probe.open");
-			if (open != null) {
-				Method send = Display.class.getDeclaredMethod("sendEvent", int.class, Event.class);
-				send.setAccessible(true);
-				for (String path : (open + File.pathSeparator).split(File.pathSeparator, -1)) {
-					Event e = new Event();
-					e.text = path.isEmpty() ? null : path;
-					display.syncExec(() -> {
-						try {
-							send.invoke(display, SWT.OpenDocument, e);
-						} catch (ReflectiveOperationException x) {
-							throw new IllegalStateException(x);
-						}
-					});
-				}
-				Thread.sleep(3000);
+			if (Boolean.getBoolean("probe.editors")) {
+				Thread.sleep(5000);
 				display.syncExec(() -> {
 					for (IEditorReference r : window.getActivePage().getEditorReferences())
 						out.add("editor " + r.getTitleToolTip());
@@ -74,6 +58,7 @@ public class Probe implements IStartup {
 			if (port != null) {
 				IloOpenFileUtil.writeRequestOpenPort(Integer.parseInt(port));
 				out.add("port " + IloOpenFileUtil.readOpenFilePort());
+				out.addAll(Files.readAllLines(Paths.get(Platform.getInstallLocation().getURL().getFile(), "configuration/.oplide")));
 			}
 			if (Boolean.getBoolean("probe.nopage")) {
 				display.syncExec(() -> {
