@@ -95,7 +95,8 @@ public class IloApplication implements IApplication, IExecutableExtension {
             // never prompts for or locks a workspace.
             if (args.getDisplayHelp() != null || args.getShutdownHelp()) {
                 // Tells the platform the application is up, which brings down the splash before
-                // help runs.
+                // help runs; the splash shell goes first, as on the cancel path below.
+                WorkbenchPlugin.unsetSplashShell(display);
                 context.applicationRunning(); // Not useful but convenient
                 displayHelp(args.getDisplayHelp(), args.getShutdownHelp());
                 return IApplication.EXIT_OK;                
