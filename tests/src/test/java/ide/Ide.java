@@ -1,5 +1,6 @@
 package ide;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.IOException;
@@ -54,6 +55,13 @@ class Ide {
 			fail("still running after " + seconds + " s");
 		}
 		return process.exitValue();
+	}
+
+	/** Starts the IDE on its own workspace, waits for it to end with exit code 0, and returns what the probe saw. */
+	List<String> run(String... vmArgs) throws Exception {
+		vm(vmArgs).start("-data", data.toString());
+		assertEquals(0, waitFor(90));
+		return probe();
 	}
 
 	List<String> probe() throws IOException {

@@ -12,16 +12,10 @@ import org.junit.jupiter.api.Test;
 
 class MenuTest {
 
-	static List<String> run(Ide ide, String... vm) throws Exception {
-		ide.vm(vm).start("-data", ide.data.toString());
-		assertEquals(0, ide.waitFor(90));
-		return ide.probe();
-	}
-
 	@Test
 	void importShortlistOpensWizards() throws Exception {
 		Ide ide = new Ide();
-		List<String> probe = run(ide, "-Dprobe.nopage=true",
+		List<String> probe = ide.run("-Dprobe.nopage=true",
 				"-Dprobe.click=File/Import/Import Existing Project;File/Import/Archive File");
 		assertEquals(List.of("menu File/Import/Example...", "menu File/Import/Import Existing Project",
 				"menu File/Import/", "menu File/Import/Archive File", "menu File/Import/Preferences"),
@@ -34,13 +28,13 @@ class MenuTest {
 
 	@Test
 	void copyFilesToProjectOpensFileSystemImport() throws Exception {
-		List<String> probe = run(new Ide(), "-Dprobe.click=File/Copy Files to Project...");
+		List<String> probe = new Ide().run("-Dprobe.click=File/Copy Files to Project...");
 		assertTrue(probe.contains("dialog Import | File system"), probe::toString);
 	}
 
 	@Test
 	void menusAndToolbarsHoldTheWorkbenchActions() throws Exception {
-		List<String> probe = run(new Ide(), "-Dprobe.click=Window/Customize Perspective...");
+		List<String> probe = new Ide().run("-Dprobe.click=Window/Customize Perspective...");
 		for (String item : List.of("File/Close Editor", "File/Save", "File/Print...", "File/Switch Workspace",
 				"File/Export...", "File/Exit", "Edit/Undo", "Edit/Redo", "Edit/Cut", "Edit/Copy", "Edit/Paste",
 				"Edit/Delete", "Edit/Select All", "Edit/Find/Replace...", "Navigate/Back", "Navigate/Forward",
@@ -54,7 +48,7 @@ class MenuTest {
 
 	@Test
 	void updatePagesAreRemoved() throws Exception {
-		List<String> probe = run(new Ide());
+		List<String> probe = new Ide().run();
 		assertTrue(probe.contains("prefpage false"));
 		assertEquals(List.of("installpage probe.OtherPage"),
 				probe.stream().filter(l -> l.startsWith("installpage probe")).collect(Collectors.toList()));

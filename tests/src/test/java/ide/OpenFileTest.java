@@ -37,10 +37,7 @@ class OpenFileTest {
 
 	@Test
 	void writesAndReadsTheOpenFilePort() throws Exception {
-		Ide ide = new Ide().vm("-Dprobe.port=4711");
-		ide.start("-data", ide.data.toString());
-		assertEquals(0, ide.waitFor(90));
-		assertTrue(ide.probe().containsAll(List.of("port 4711", "openFilePort=4711")));
+		assertTrue(new Ide().run("-Dprobe.port=4711").containsAll(List.of("port 4711", "openFilePort=4711")));
 		assertFalse(Files.exists(Ide.INSTALL.resolve("configuration/.oplide")));
 	}
 }

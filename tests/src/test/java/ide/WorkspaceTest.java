@@ -18,10 +18,8 @@ class WorkspaceTest {
 	@Test
 	void startsOnGivenWorkspace() throws Exception {
 		Ide ide = new Ide();
-		ide.start("-data", ide.data.toString());
-		assertEquals(0, ide.waitFor(90));
+		List<String> probe = ide.run();
 		assertEquals("org.eclipse.core.runtime=1", ide.version());
-		List<String> probe = ide.probe();
 		assertTrue(probe.contains("title Optimization IDE"), probe::toString);
 		for (String menu : List.of("File", "Edit", "Navigate", "Window", "Help"))
 			assertTrue(probe.contains("menu " + menu), menu);
@@ -89,9 +87,8 @@ class WorkspaceTest {
 
 	@Test
 	void closesWhenThePlatformStopsTheApplication() throws Exception {
-		Ide ide = new Ide().vm("-Dprobe.destroy=true");
-		ide.start("-data", ide.data.toString());
-		assertEquals(0, ide.waitFor(90));
+		Ide ide = new Ide();
+		ide.run("-Dprobe.destroy=true");
 		assertTrue(Files.exists(ide.data.resolve(".metadata/.plugins/org.eclipse.e4.workbench/workbench.xmi")));
 	}
 }
