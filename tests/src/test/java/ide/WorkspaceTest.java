@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,8 +35,12 @@ class WorkspaceTest {
 		ide.start();
 		Ide.answer("Return");
 		assertEquals(0, ide.waitFor(90));
-		Path offered = ide.home.resolve("Application Data/IBM/ILOG/CPLEX_Studio2212/workspace");
-		assertTrue(Files.exists(offered.resolve(".metadata/version.ini")));
+		List<Path> versions;
+		try (Stream<Path> walk = Files.walk(ide.home.resolve("Application Data"))) {
+			versions = walk.filter(p -> p.endsWith(".metadata/version.ini")).toList();
+		}
+		assertEquals(1, versions.size(), versions::toString);
+		Path offered = versions.get(0).getParent().getParent();
 		assertTrue(Files.readString(ide.config.resolve(".settings/org.eclipse.ui.ide.prefs")).contains(offered.toString()));
 
 		Ide typed = new Ide();
@@ -64,11 +69,15 @@ class WorkspaceTest {
 		assertEquals(0, ide.waitFor(60));
 		assertEquals("org.eclipse.core.runtime=2", ide.version());
 		assertFalse(Files.exists(ide.out));
-		ide.start("-data", ide.data.toString());
-		Ide.answer("Tab", "Return");
-		assertEquals(0, ide.waitFor(90));
-		assertEquals("org.eclipse.core.runtime=1", ide.version());
-		assertTrue(Files.exists(ide.out));
+		for (String splash : List.of("-showsplash", "-nosplash")) {
+			Files.writeString(ide.data.resolve(".metadata/version.ini"), "org.eclipse.core.runtime=2");
+			Files.deleteIfExists(ide.out);
+			ide.start(splash, "-data", ide.data.toString());
+			Ide.answer("Tab", "Return");
+			assertEquals(0, ide.waitFor(90));
+			assertEquals("org.eclipse.core.runtime=1", ide.version());
+			assertTrue(Files.exists(ide.out));
+		}
 	}
 
 	@Test

@@ -194,7 +194,8 @@ public class IloApplication implements IApplication, IExecutableExtension {
                             .openError(
                                     shell,
                                     IDEWorkbenchMessages.IDEApplication_workspaceCannotLockTitle,
-                                    IDEWorkbenchMessages.IDEApplication_workspaceCannotLockMessage);
+                                    NLS.bind(IDEWorkbenchMessages.IDEApplication_workspaceCannotLockMessage,
+                                            workspaceDirectory.getAbsolutePath()));
                 } else {
                     MessageDialog
                             .openError(
@@ -256,7 +257,8 @@ public class IloApplication implements IApplication, IExecutableExtension {
 			MessageDialog.openError(
 					shell,
 					IDEWorkbenchMessages.IDEApplication_workspaceInUseTitle,
-					IDEWorkbenchMessages.IDEApplication_workspaceInUseMessage);
+					NLS.bind(IDEWorkbenchMessages.IDEApplication_workspaceInUseMessage,
+							workspaceUrl.getFile()));
 		}
 	}
 
@@ -413,14 +415,20 @@ public class IloApplication implements IApplication, IExecutableExtension {
 		String title = IloMessages.IDEApplication_versionTitle;
 		String message = NLS.bind(IloMessages.IDEApplication_versionMessage,
 				url.getFile());
-		MessageBox mbox = new MessageBox(shell, SWT.OK | SWT.CANCEL
+		// Started without the splash there is no shell, so the box gets a parent of its own.
+		Shell parent = shell != null ? shell : new Shell();
+		MessageBox mbox = new MessageBox(parent, SWT.OK | SWT.CANCEL
 				| SWT.ICON_WARNING | SWT.APPLICATION_MODAL);
 		mbox.setText(title);
 		mbox.setMessage(message);
 
 		// Choosing OK accepts the mismatched workspace; its version file is overwritten once it is
 		// locked.
-		return (mbox.open() == SWT.OK);
+		int answer = mbox.open();
+		if (parent != shell) {
+			parent.dispose();
+		}
+		return (answer == SWT.OK);
 	}
 
 	/**
