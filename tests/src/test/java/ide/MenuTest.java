@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -24,6 +27,16 @@ class MenuTest {
 		assertTrue(probe.contains("dialog Import | Archive file"), probe::toString);
 		assertTrue(probe.contains("menu nopage File/Import/<None Applicable> (disabled)"), probe::toString);
 		assertTrue(Files.readString(ide.data.resolve(".metadata/.log")).contains("noSuchExpression"));
+		Ide without = new Ide();
+		Path ui = Files.copy(Ide.INSTALL.resolve("plugins/ilog.odms.ide.ui.jar"), without.dir.resolve("ilog.odms.ide.ui.jar"));
+		try (FileSystem jar = FileSystems.newFileSystem(ui)) {
+			Path xml = jar.getPath("plugin.xml");
+			Files.writeString(xml, Files.readString(xml).replaceAll("(?s)<extension point=\"org.eclipse.ui.importWizards\">.*?</extension>", ""));
+		}
+		Path ini = without.config.resolve("config.ini");
+		Files.writeString(ini, Files.readString(ini).replace("file:ilog.odms.ide.ui.jar", "file:" + ui));
+		assertEquals(List.of("menu File/Import/Example...", "menu File/Import/", "menu File/Import/Archive File",
+				"menu File/Import/Preferences"), without.run().stream().filter(l -> l.startsWith("menu File/Import/")).collect(Collectors.toList()));
 	}
 
 	@Test

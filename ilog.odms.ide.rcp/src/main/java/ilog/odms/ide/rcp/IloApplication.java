@@ -588,7 +588,6 @@ public class IloApplication implements IApplication, IExecutableExtension {
                 helpSystem.shutdown();
             } else {
                 helpSystem.start();
-                helpSystem.displayHelp();
 
                 // An empty entry, from -displayHelp without a value, shows the default page.
                 if (entry.length() > 0) {
@@ -610,9 +609,9 @@ public class IloApplication implements IApplication, IExecutableExtension {
     
                     Thread[] threads = new Thread[Thread.activeCount()];
                     
-                    Thread.enumerate(threads);
+                    int count = Thread.enumerate(threads);
     
-                    for (int i = 0; i < threads.length; i++) {
+                    for (int i = 0; i < count; i++) {
                         if ("Eclipse".equals(threads[i].getName())) {
                             eclipseThread = threads[i];
                             break;

@@ -209,10 +209,8 @@ public class IloApplicationActionBarAdvisor extends ActionBarAdvisor {
 		register(findAction);
 		register(preferencesAction);
 		
-		// resetPerspectiveAction is registered twice, while customizePerspectiveAction, built
-		// above, is never registered.
 		register(resetPerspectiveAction);
- 		register(resetPerspectiveAction);
+ 		register(customizePerspectiveAction);
 		register(showViewMenuAction);
 		register(introAction);
 		register(helpContentsAction);

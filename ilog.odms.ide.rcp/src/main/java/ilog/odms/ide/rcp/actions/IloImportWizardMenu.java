@@ -75,15 +75,15 @@ public class IloImportWizardMenu extends CompoundContributionItem {
   	}
   	  
   	 /**
-   * Creates an instance of the &quot;Import Existing Project&quot; wizard shortcut.
+   * Creates an instance of the &quot;Import Existing Project&quot; wizard shortcut, or returns null
+   * when that wizard is not registered.
    */
   private ActionContributionItem  getImportExistingProjectWizard() {
   	if (_importExistingProjectWizard == null) {
-  	  // The action is created for the currently active window, not the window given to the
-  	  // constructor.
   	  final IAction action = IloActionFactory.IMPORT_EXISTING_PROJECT_WIZARD.create(
-              PlatformUI.getWorkbench().getActiveWorkbenchWindow());
-  	  _importExistingProjectWizard = new ActionContributionItem(action);   
+              _workbenchWindow);
+  	  if (action != null)
+  	    _importExistingProjectWizard = new ActionContributionItem(action);   
   	
   	}
   	return _importExistingProjectWizard;
@@ -122,8 +122,11 @@ public class IloImportWizardMenu extends CompoundContributionItem {
 		// - New example
 		// - Import existing project
 		list.add(getNewExampleWizard());
-		// These two entries always come first, in this order, ahead of the contributed shortcuts.
-		list.add(getImportExistingProjectWizard());
+		// These two entries come first, in this order, ahead of the contributed shortcuts; the
+		// second only when its wizard is registered.
+		ActionContributionItem importExistingProject = getImportExistingProjectWizard();
+		if (importExistingProject != null)
+			list.add(importExistingProject);
 		
 		// Add additional contributor defined wizards.
 
