@@ -281,7 +281,7 @@ public class IloApplication implements IApplication, IExecutableExtension {
 					.log(
 							e.getMessage(),
 							new Status(
-                                    4, "org.eclipse.ui.ide", 4,
+                                    IStatus.ERROR, IDEWorkbenchPlugin.IDE_WORKBENCH, IStatus.ERROR,
 									e.getMessage() == null ? "" : e.getMessage(), //$NON-NLS-1$
 									e));
 		}		
@@ -461,8 +461,8 @@ public class IloApplication implements IApplication, IExecutableExtension {
 					.log(
 							"Could not read version file", //$NON-NLS-1$
 							new Status(
-									4,
-									"org.eclipse.ui.ide", 4, e.getMessage() == null ? "" : e.getMessage(), e)); //$NON-NLS-1$ //$NON-NLS-2$
+									IStatus.ERROR,
+									IDEWorkbenchPlugin.IDE_WORKBENCH, IStatus.ERROR, e.getMessage() == null ? "" : e.getMessage(), e)); //$NON-NLS-1$
 			return null;
 		}
 	}
