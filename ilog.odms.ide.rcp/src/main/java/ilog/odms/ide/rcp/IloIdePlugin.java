@@ -63,7 +63,7 @@ public class IloIdePlugin extends AbstractUIPlugin {
     }
 
 	public static IEvaluationContext getApplicationContext() {
-		IEvaluationService es = (IEvaluationService) PlatformUI
+		IEvaluationService es = PlatformUI
 				.getWorkbench().getService(IEvaluationService.class);
 		// Yields null when the workbench offers no evaluation service; the child context then has
 		// no parent.
@@ -91,12 +91,12 @@ public class IloIdePlugin extends AbstractUIPlugin {
 	 */
 	public final static Object invokeMethodOnPluginActivator(String pluginId, String methodName, Class[] args, Object[] objs) throws Exception {
 		Bundle bundle = Platform.getBundle(pluginId);		
-		String activator = (String) bundle.getHeaders().get("Bundle-Activator");
+		String activator = bundle.getHeaders().get("Bundle-Activator");
 		Class activatorClass = bundle.loadClass(activator);
 		Method method = activatorClass
 				.getMethod("getPlugin");
 		Object activatorInstance = method.invoke(null);
-		Method openFile = activatorInstance.getClass().getMethod(methodName, args);
-		return openFile.invoke(activatorInstance, objs);		
+		Method targetMethod = activatorInstance.getClass().getMethod(methodName, args);
+		return targetMethod.invoke(activatorInstance, objs);		
 	}
 }

@@ -22,8 +22,8 @@ public class SplashHandler extends EclipseSplashHandler {
     super.init(splash);
     // Lower-casing makes the match case-insensitive, so a vendor of "Oracle Corporation" matches
     // "oracle".
-    String vmname = System.getProperty("java.vm.vendor").toLowerCase();
-    if (vmname.contains("oracle")) {
+    String vmVendor = System.getProperty("java.vm.vendor").toLowerCase();
+    if (vmVendor.contains("oracle")) {
       ImageDescriptor descriptor = AbstractUIPlugin.imageDescriptorFromPlugin("ilog.odms.ide.rcp", JAVA_COMPATIBLE);
       // A missing resource yields no descriptor, and then no image and no paint listener.
       if (descriptor != null) {
