@@ -227,9 +227,8 @@ public class IloApplicationActionBarAdvisor extends ActionBarAdvisor {
 	 */
 	private IContributionItem createImportWizardMenu(IWorkbenchWindow window) {
 		searchImportWizards();
-		IContributionItem importWizardsAction = new IloImportWizardMenu(
+		return new IloImportWizardMenu(
 				window, "importWizardShortlist", getImportWizardShortcuts()); //$NON-NLS-N$
-		return importWizardsAction;
 	}
 
 	/**
@@ -458,7 +457,7 @@ public class IloApplicationActionBarAdvisor extends ActionBarAdvisor {
 	 */
 	private IContributionItem getItem(String actionId, String commandId, String image, String disabledImage, String label, String tooltip, String helpContextId) {
 		ISharedImages sharedImages = getWindow().getWorkbench().getSharedImages();
-		IActionCommandMappingService acms = (IActionCommandMappingService) getWindow().getService(
+		IActionCommandMappingService acms = getWindow().getService(
 			IActionCommandMappingService.class);
 		// Maps the legacy action id onto the command id, so that parts which register a global
 		// handler under the action id also drive this command item.

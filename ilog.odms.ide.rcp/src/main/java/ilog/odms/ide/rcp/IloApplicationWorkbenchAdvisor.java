@@ -59,7 +59,7 @@ public class IloApplicationWorkbenchAdvisor extends IDEWorkbenchAdvisor {
         // Called after super so this setting wins: workbench state is saved on exit and restored
         // on the next start.
         configurer.setSaveAndRestore(true);
-    };
+    }
     
     @Override
     public void preStartup() {
@@ -89,11 +89,9 @@ public class IloApplicationWorkbenchAdvisor extends IDEWorkbenchAdvisor {
         for (int i = 0; i < elements.length; i++) {
             String attribute = elements[i].getAttribute("class");
             if (attribute.equals("org.eclipse.equinox.p2.ui.InstalledSoftwarePage")) {
-                IExtension e = elements[i].getDeclaringExtension();
-                toRemove.add(e);
+                toRemove.add(elements[i].getDeclaringExtension());
             } else if (attribute.equals("org.eclipse.equinox.p2.ui.RevertProfilePage")) {
-                IExtension e = elements[i].getDeclaringExtension();
-                toRemove.add(e);
+                toRemove.add(elements[i].getDeclaringExtension());
             }
         }
         try {

@@ -135,7 +135,7 @@ public class IloImportWizardMenu extends CompoundContributionItem {
 		// The separator is added only when there are contributed ids, even if all of them are
 		// later skipped.
 		if (ids.length > 0)
-			list.add(new org.eclipse.jface.action.Separator());
+			list.add(new Separator());
 		for (int i = 0; i < ids.length; i++) {
 			IAction action = getAction(ids[i]);
 			// Unknown ids and wizards hidden by disabled activities are skipped silently.
