@@ -112,8 +112,8 @@ public class IloApplicationActionBarAdvisor extends ActionBarAdvisor {
 		this.window = configurer.getWindowConfigurer().getWindow();
 		// The action sets are removed from the shared registry in the constructor, before the
 		// window's action bars are filled, so they never show up in this window.
-		removeEntry("org.eclipse.ui.edit.text.actionSet.convertLineDelimitersTo"); //$NON-NLS-N$
-		removeEntry("org.eclipse.ui.actionSet.openFiles"); //$NON-NLS-N$
+		removeEntry("org.eclipse.ui.edit.text.actionSet.convertLineDelimitersTo"); //$NON-NLS-1$
+		removeEntry("org.eclipse.ui.actionSet.openFiles"); //$NON-NLS-1$
 	}
 	
 	/**
@@ -160,7 +160,7 @@ public class IloApplicationActionBarAdvisor extends ActionBarAdvisor {
 		// not added to it.
 		this.importWizardsAction = createImportWizardMenu(window);
 		this.copyFilesToProject = IloImportWizardMenu.createAction(
-				"org.eclipse.ui.wizards.import.FileSystem", window); //$NON-NLS-N$
+				"org.eclipse.ui.wizards.import.FileSystem", window); //$NON-NLS-1$
 		// The generic file-system import wizard is shown under this product's own label instead of
 		// its usual title.
 		copyFilesToProject.setText(IloMessages.IloApplicationActionBarAdvisor_copyFileToProject);
@@ -228,7 +228,7 @@ public class IloApplicationActionBarAdvisor extends ActionBarAdvisor {
 	private IContributionItem createImportWizardMenu(IWorkbenchWindow window) {
 		searchImportWizards();
 		return new IloImportWizardMenu(
-				window, "importWizardShortlist", getImportWizardShortcuts()); //$NON-NLS-N$
+				window, "importWizardShortlist", getImportWizardShortcuts()); //$NON-NLS-1$
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class IloApplicationActionBarAdvisor extends ActionBarAdvisor {
 	 */
 	private void searchImportWizards() {
 		IExtension[] extensions = Platform.getExtensionRegistry()
-				.getExtensionPoint("ilog.odms.ide.ui", "rcpimportwizard") //$NON-NLS-N$ //$NON-NLS-N$
+				.getExtensionPoint("ilog.odms.ide.ui", "rcpimportwizard") //$NON-NLS-1$ //$NON-NLS-2$
 				.getExtensions();
 		Expression enablement = null;
 		if (extensions != null) {
@@ -252,7 +252,7 @@ public class IloApplicationActionBarAdvisor extends ActionBarAdvisor {
 					IConfigurationElement[] children = wizard
 							.getChildren(TAG_ENABLEMENT);
 					if (children.length == 0) {
-						addImportWizardShortcut(wizard.getAttribute("id")); //$NON-NLS-N$
+						addImportWizardShortcut(wizard.getAttribute("id")); //$NON-NLS-1$
 					} else // children.length == 1
 					if (children.length == 1)
 						try {
@@ -267,7 +267,7 @@ public class IloApplicationActionBarAdvisor extends ActionBarAdvisor {
 							// Both FALSE and NOT_LOADED leave the wizard out.
 							if (enablement.evaluate(context) == EvaluationResult.TRUE) {
 								addImportWizardShortcut(wizard
-										.getAttribute("id")); //$NON-NLS-N$
+										.getAttribute("id")); //$NON-NLS-1$
 							}
 						} catch (CoreException e) {
 							// A malformed enablement expression is logged, and only that wizard is
@@ -399,7 +399,7 @@ public class IloApplicationActionBarAdvisor extends ActionBarAdvisor {
 	protected void fillCoolBar(ICoolBarManager coolbar) {
 		// group.file and group.nav are anchors that other contributions can use to position
 		// toolbars around these ones.
-		coolbar.add(new GroupMarker("group.file")); //$NON-NLS-N$
+		coolbar.add(new GroupMarker("group.file")); //$NON-NLS-1$
 		IToolBarManager fileToolbar = new ToolBarManager(coolbar.getStyle());
 		fileToolbar.add(newWizardDropDownAction);
 		fileToolbar.add(saveAction);
@@ -412,15 +412,15 @@ public class IloApplicationActionBarAdvisor extends ActionBarAdvisor {
 		fileToolbar.add(cutAction);
 		fileToolbar.add(copyAction);
 		fileToolbar.add(pasteAction);
-		coolbar.add(new ToolBarContributionItem(fileToolbar, "org.eclipse.ui.workbench.file")); //$NON-NLS-N$
+		coolbar.add(new ToolBarContributionItem(fileToolbar, "org.eclipse.ui.workbench.file")); //$NON-NLS-1$
 		coolbar.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
-		coolbar.add(new GroupMarker("group.nav")); //$NON-NLS-N$
+		coolbar.add(new GroupMarker("group.nav")); //$NON-NLS-1$
 		IToolBarManager navToolBar = new ToolBarManager(coolbar.getStyle());
-		navToolBar.add(new Separator("history.group")); //$NON-NLS-N$
-		navToolBar.add(new GroupMarker("group.application")); //$NON-NLS-N$
+		navToolBar.add(new Separator("history.group")); //$NON-NLS-1$
+		navToolBar.add(new GroupMarker("group.application")); //$NON-NLS-1$
 		navToolBar.add(navigationBackwardHistoryAction);
 		navToolBar.add(navigationForwardHistoryAction);
-		coolbar.add(new ToolBarContributionItem(navToolBar, "org.eclipse.ui.workbench.navigate")); //$NON-NLS-N$
+		coolbar.add(new ToolBarContributionItem(navToolBar, "org.eclipse.ui.workbench.navigate")); //$NON-NLS-1$
 	}
 	
 	/**
